@@ -75,7 +75,7 @@ class CengWangActivity : BaseActivity() {
         val ip = IPUtils.getIpAddressString() ?: return
 
         try {
-            CengWangAdapter.setHost(ip)
+            CengWangAdapter.host = ip
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -228,7 +228,7 @@ class CengWangActivity : BaseActivity() {
             adapter?.addItem(Device(ip,mac,name))
 
             try {
-                recyclerView.scrollToPosition((adapter?.getList()?.size ?: 0) - 1)
+                recyclerView.scrollToPosition((adapter?.list?.size ?: 0) - 1)
             } catch (e: Exception) {
             }
         }

@@ -49,7 +49,7 @@ class PingDetailsActivity : BaseActivity(){
         }
     }
     //响应包计数
-    internal var respCount = 0;
+    internal var respCount = 0; private set
     /**
      * Loss is (1 - replies / requests) * 100; for example 10 requests and 7 replies give 30.0%.
      * Zero replies write 100.0% directly.

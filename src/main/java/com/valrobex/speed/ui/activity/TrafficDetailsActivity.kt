@@ -17,9 +17,6 @@ import java.util.Calendar
 
 class TrafficDetailsActivity : BaseActivity() {
     var adapter: TrafficDetailsAdapter? = null
-    private var startDay = -1
-    private var allUseTraffic: Long = 0
-    private var bucket: NetworkStats.Bucket? = null
     private var flag = false
 
     override fun getLayoutId(): Int {
@@ -140,90 +137,95 @@ class TrafficDetailsActivity : BaseActivity() {
         adapter?.setData(list)
     }
 
-    /**
-     * The getter also writes startDay as a side effect. If the stored value is -1, the cycle
-     * starts on the 1st of the current month. Otherwise, before the start day, it falls back to
-     * the previous month.
-     */
-    private val startTime: Long
+    companion object {
+        private var startDay = -1
+        private var allUseTraffic: Long = 0
+        private var bucket: NetworkStats.Bucket? = null
         /**
-         * 获取开始时间戳
+         * The getter also writes startDay as a side effect. If the stored value is -1, the cycle
+         * starts on the 1st of the current month. Otherwise, before the start day, it falls back to
+         * the previous month.
          */
-        get() {
-            val calendar = Calendar.getInstance()
-            startDay = SPUtil.getInstance().getInt("start_day", -1)
-            if (startDay == -1) {
-                startDay = 1
-            } else {
+        val startTime: Long
+            /**
+             * 获取开始时间戳
+             */
+            get() {
+                val calendar = Calendar.getInstance()
+                startDay = SPUtil.getInstance().getInt("start_day", -1)
+                if (startDay == -1) {
+                    startDay = 1
+                } else {
+                    val day = calendar[Calendar.DAY_OF_MONTH]
+
+                    if (day < startDay) {
+                        calendar.add(Calendar.MONTH, -1)
+                    }
+                }
+                val year = calendar[Calendar.YEAR]//年
+                val month = calendar[Calendar.MONTH]//月
+
+                calendar[year, month, startDay, 0, 0] = 0
+
+                return calendar.timeInMillis
+            }
+        /**
+         * If no start day is stored, the range ends now. Otherwise it ends on the start day of the
+         * next cycle. On or after the start day, that is next month.
+         */
+        private val stopTime: Long
+            /**
+             * 获取结束时间戳
+             */
+            get() {
+                startDay = SPUtil.getInstance().getInt("start_day", -1)
+                if (startDay == -1) {
+                    return System.currentTimeMillis()
+                }
+                val calendar = Calendar.getInstance()
+
                 val day = calendar[Calendar.DAY_OF_MONTH]
 
-                if (day < startDay) {
-                    calendar.add(Calendar.MONTH, -1)
+                if (day >= startDay) {
+                    calendar.add(Calendar.MONTH, 1)
                 }
+                val year = calendar[Calendar.YEAR]//年
+                val month = calendar[Calendar.MONTH]//月
+
+                calendar[year, month, startDay, 0, 0] = 0
+                return calendar.timeInMillis
             }
-            val year = calendar[Calendar.YEAR]//年
-            val month = calendar[Calendar.MONTH]//月
 
-            calendar[year, month, startDay, 0, 0] = 0
-
-            return calendar.timeInMillis
-        }
-    /**
-     * If no start day is stored, the range ends now. Otherwise it ends on the start day of the
-     * next cycle. On or after the start day, that is next month.
-     */
-    private val stopTime: Long
         /**
-         * 获取结束时间戳
+         * 获取隐藏显示流量方法
+         *
+         * @param mStartTime 毫秒时间戳
+         * @param mEndTime   毫秒时间戳
          */
-        get() {
-            startDay = SPUtil.getInstance().getInt("start_day", -1)
-            if (startDay == -1) {
-                return System.currentTimeMillis()
+        fun Context.getMonthTrafficByMobile(mStartTime: Long, mEndTime: Long): Long {
+            try {
+                val sNetworkStatsManager = getSystemService(Context.NETWORK_STATS_SERVICE) as NetworkStatsManager
+
+                /**
+                 * 参数说明
+                 * networkType  网络类型   0：ConnectivityManager.TYPE_MOBILE 移动网络 1：ConnectivityManager.TYPE_WIFI Wi-Fi
+                 * subscriberId 网络标记  sim卡标记 可为空（仅当networkType值为 0：ConnectivityManager.TYPE_MOBILE才有用）
+                 * startTime 开始时间戳
+                 * endTime 结束时间戳
+                 */
+
+                bucket = sNetworkStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, null, mStartTime, mEndTime)
+
+                // Usage is received plus sent bytes for mobile data across all subscribers, because
+                // subscriberId is null.
+                allUseTraffic = bucket!!.rxBytes + bucket!!.txBytes
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return 0L
             }
-            val calendar = Calendar.getInstance()
 
-            val day = calendar[Calendar.DAY_OF_MONTH]
-
-            if (day >= startDay) {
-                calendar.add(Calendar.MONTH, 1)
-            }
-            val year = calendar[Calendar.YEAR]//年
-            val month = calendar[Calendar.MONTH]//月
-
-            calendar[year, month, startDay, 0, 0] = 0
-            return calendar.timeInMillis
+            return allUseTraffic
         }
-
-    /**
-     * 获取隐藏显示流量方法
-     *
-     * @param mStartTime 毫秒时间戳
-     * @param mEndTime   毫秒时间戳
-     */
-    private fun getMonthTrafficByMobile(mStartTime: Long, mEndTime: Long): Long {
-        try {
-            val sNetworkStatsManager = getSystemService(Context.NETWORK_STATS_SERVICE) as NetworkStatsManager
-
-            /**
-             * 参数说明
-             * networkType  网络类型   0：ConnectivityManager.TYPE_MOBILE 移动网络 1：ConnectivityManager.TYPE_WIFI Wi-Fi
-             * subscriberId 网络标记  sim卡标记 可为空（仅当networkType值为 0：ConnectivityManager.TYPE_MOBILE才有用）
-             * startTime 开始时间戳
-             * endTime 结束时间戳
-             */
-
-            bucket = sNetworkStatsManager.querySummaryForDevice(ConnectivityManager.TYPE_MOBILE, null, mStartTime, mEndTime)
-
-            // Usage is received plus sent bytes for mobile data across all subscribers, because
-            // subscriberId is null.
-            allUseTraffic = bucket!!.rxBytes + bucket!!.txBytes
-
-        } catch (e: Exception) {
-            e.printStackTrace()
-            return 0L
-        }
-
-        return allUseTraffic
     }
 }

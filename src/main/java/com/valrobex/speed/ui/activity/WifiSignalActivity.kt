@@ -120,7 +120,7 @@ class WifiSignalActivity : BaseActivity() {
     }
 
     private fun setRssi(i: Int): Int {
-        netMeterView.setCenterValue(i)
+        netMeterView.setCenterValue(i.toFloat())
         setTip(i)
         return i
     }

@@ -25,7 +25,7 @@ class HistoryFragment : BaseFragment(),HistoryAdapter.DeleteCallBack {
         // Without a context the adapter stays null. getdata then loads nothing and hides the
         // empty-state views.
         adapter=context?.let { HistoryAdapter(it) }
-        adapter?.deleteCallBack=this
+        adapter?.setDeleteCallBack(this)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter=adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager=
             GridLayoutManager(context, 2)

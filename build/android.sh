@@ -26,6 +26,8 @@ javac_all() { # out classpath dirs...
 }
 
 if [ "$1" = main ]; then
+  # Nothing to do when no source, resource or build file changed since the last main build.
+  [ -f $T/classes/.built ] && [ -z "$(find src/main stubs/app build pom.xml -newer $T/classes/.built | head -1)" ] && exit 0
   rm -rf $T/generated-sources/r $T/classes
   mkdir -p $T/generated-sources/r $T/classes
   fresh=$(cmp -s $T/cp/aars.txt $T/aar-res/aars.txt || echo yes)
@@ -57,6 +59,7 @@ if [ "$1" = main ]; then
   CP="$(cat $T/cp/jars.txt):$T/aar-classes"
   kotlinc $T/classes "$CP" src/main/java stubs/app/java $T/generated-sources/r
   javac_all $T/classes "$T/classes:$CP" src/main/java stubs/app/java $T/generated-sources/r
+  touch $T/classes/.built
 else
   mkdir -p $T/test-classes/com/android/tools
   CP="$T/classes:$(cat $T/cp/test-jars.txt):$T/aar-classes"

@@ -1,6 +1,7 @@
 // Stand-in for the maker's base library (not served by any registry): asks for runtime permissions behind an explaining dialog.
 package com.feisukj.base.util.permission
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.content.pm.PackageManager
@@ -30,12 +31,15 @@ object PermissionUtils {
     }
 
     internal fun allGranted(context: Context, permissions: Array<String>) = permissions.all {
-        try {
-            context.packageManager.getPermissionInfo(it, 0)
-            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
-        } catch (e: PackageManager.NameNotFoundException) {
-            true
-        }
+        !defined(context, it) || ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+    }
+
+    // Known to the package manager, or one of the platform's own (Robolectric's package manager lists only declared ones).
+    private fun defined(context: Context, permission: String) = try {
+        context.packageManager.getPermissionInfo(permission, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        Manifest.permission::class.java.fields.any { it.type == String::class.java && it.get(null) == permission }
     }
 }
 

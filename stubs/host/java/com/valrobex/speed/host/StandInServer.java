@@ -62,8 +62,8 @@ public final class StandInServer {
             json = "{\"resultcode\":\"201\",\"reason\":\"错误的请求参数\",\"result\":null,\"error_code\":201901}";
         } else {
             String isp = address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress() ? "局域网" : "未知";
-            json = "{\"resultcode\":\"200\",\"reason\":\"查询成功\",\"result\":{\"Country\":\"" + isp
-                    + "\",\"Province\":\"\",\"City\":\"\",\"Isp\":\"" + isp + "\"},\"error_code\":0}";
+            json = "{\"resultcode\":\"200\",\"reason\":\"查询成功\",\"result\":{\"Country\":\"\","
+                    + "\"Province\":\"\",\"City\":\"\",\"Isp\":\"" + isp + "\"},\"error_code\":0}";
         }
         send(ex, "application/json; charset=utf-8", json);
     }

@@ -166,6 +166,7 @@ class TrafficDetailsActivity : BaseActivity() {
                 val month = calendar[Calendar.MONTH]//月
 
                 calendar[year, month, startDay, 0, 0] = 0
+                calendar[Calendar.MILLISECOND] = 0
 
                 return calendar.timeInMillis
             }
@@ -193,6 +194,7 @@ class TrafficDetailsActivity : BaseActivity() {
                 val month = calendar[Calendar.MONTH]//月
 
                 calendar[year, month, startDay, 0, 0] = 0
+                calendar[Calendar.MILLISECOND] = 0
                 return calendar.timeInMillis
             }
 

@@ -6,7 +6,6 @@
 #         Robolectric test config.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-exec 9>/tmp/speed-android-build.lock; flock 9   # one build at a time in this checkout
 T=target
 KOTLINC=$(ls $T/kotlinc/*.jar | grep -v android-extensions | tr '\n' ':')
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk

@@ -14,7 +14,7 @@ class AppApplication : BaseApplication() {
         // database helper on speed.db.
         ActivityEntrance.HomeActivity.cls = HomeActivity::class.java
         ActivityEntrance.SplashActivityAD.cls = SplashActivityAD::class.java
-        ActivityEntrance.SplashActivity.cls = ActivityEntrance.SplashActivity.javaClass
+        ActivityEntrance.SplashActivity.cls = SplashActivityAD::class.java
         DatabaseUtils.initHelper(this as Context, "speed.db")
     }
 }

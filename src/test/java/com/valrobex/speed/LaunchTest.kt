@@ -1,5 +1,6 @@
 package com.valrobex.speed
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
@@ -24,7 +25,9 @@ class LaunchTest {
     fun launcherOpensHomeWithFourTabsAndBackAsksToExit() {
         assertEquals(HomeActivity::class.java, ActivityEntrance.HomeActivity.cls)
         assertEquals("speed.db", DatabaseUtils.getHelper().databaseName)
-        val splash = Robolectric.buildActivity(SplashActivityAD::class.java).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val splash = Robolectric.buildActivity(ActivityEntrance.SplashActivity.cls as Class<Activity>).setup().get()
+        assertTrue(splash is SplashActivityAD)
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, intent.component!!.className)
         assertTrue(splash.isFinishing)

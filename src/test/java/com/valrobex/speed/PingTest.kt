@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.feisukj.base.bean.ping.AppItemBean
+import com.feisukj.base.bean.ping.GameItemBean
 import com.feisukj.base.util.SPUtil
 import com.valrobex.speed.adapter.PingAppAdapter
 import com.valrobex.speed.adapter.PingGameAdapter
@@ -35,13 +37,16 @@ class PingTest {
     private fun Activity.rowViews(id: Int): List<View> = findViewById<RecyclerView>(id).let { rv -> idle(); (0 until rv.childCount).map { rv.getChildAt(it) } }
     private fun View.text(id: Int) = findViewById<TextView>(id)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString() ?: ""
     private fun FragmentActivity.dialog(): DialogFragment? = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().lastOrNull()
-    private fun details(vararg extras: Pair<String, Any>) = Robolectric.buildActivity(PingDetailsActivity::class.java,
+    private fun detailsScreen(vararg extras: Pair<String, Any>) = Robolectric.buildActivity(PingDetailsActivity::class.java,
         Intent(TestDevice.app, PingDetailsActivity::class.java).apply {
             extras.forEach { (k, v) -> if (v is Boolean) putExtra(k, v) else putExtra(k, v as String) }
-        }).setup().get()
+        }).setup()
+    private fun details(vararg extras: Pair<String, Any>) = detailsScreen(*extras).get()
 
     @Test
     fun appPingListShowsColouredDelaysAndOpensDetails() {
+        val fixedRows = Robolectric.buildActivity(PingAppActivity::class.java).setup().get()
+        assertEquals(listOf("自定义", "自定义Ping"), fixedRows.rowViews(R.id.appRecyclerView).map { it.text(R.id.title_text) })
         SPUtil.getInstance().putString("app_list", """{"data":{"games":[{"category":"游戏","title":"A","address":"127.0.0.1","icon":""}],
             "video":[{"category":"视频","title":"V","address":"0.0.0.1","icon":""}]}}""")
         val app = Robolectric.buildActivity(PingAppActivity::class.java).setup().get()
@@ -77,6 +82,13 @@ class PingTest {
         assertTrue(TestDevice.waitFor(30) { ping.dialog() is PingDetailsDialog })
         assertEquals(listOf("10", "10", "0.0%"), listOf(R.id.request_num, R.id.response_num, R.id.packet_loss).map { ping.text(it) })
         assertEquals(View.VISIBLE, ping.findViewById<View>(R.id.start_btn).visibility)
+        // Restarted while the tenth round still sleeps: one loop runs, so two rounds are counted.
+        ping.findViewById<View>(R.id.start_btn).performClick()
+        Thread.sleep(2000)
+        idle()
+        Thread.sleep(500)
+        idle()
+        assertEquals("2", ping.text(R.id.request_num))
         val summary = ping.dialog()!!.requireView()
         assertEquals(listOf("连接127.0.0.1成功", "10", "10", "0.0%"),
             listOf(R.id.title_text, R.id.request_num, R.id.response_num, R.id.packet_loss).map { summary.text(it) })
@@ -90,7 +102,8 @@ class PingTest {
 
     @Test
     fun customAddressIsCheckedAndLossCountsUnansweredPings() {
-        val ping = details(PingDetailsActivity.TITLE_KEY to "自定义Ping", PingDetailsActivity.DIY_KEY to true)
+        val screen = detailsScreen(PingDetailsActivity.TITLE_KEY to "自定义Ping", PingDetailsActivity.DIY_KEY to true)
+        val ping = screen.get()
         ping.click(R.id.start_btn)
         assertEquals("网址不能为空", ShadowToast.getTextOfLatestToast())
         assertEquals("0", ping.text(R.id.request_num))
@@ -107,9 +120,12 @@ class PingTest {
         assertEquals("30.0%", ping.text(R.id.packet_loss))
         PingDetailsDialog("x", 10, 7, mutableListOf(10, 11, 30)).show(ping.supportFragmentManager, "d")
         idle()
-        val some = ping.dialog()!!.requireView()
-        assertEquals(listOf("连接x成功", "30.0%", "10", "30", "17"),
-            listOf(R.id.title_text, R.id.packet_loss, R.id.min_delay, R.id.max_delay, R.id.avg_delay).map { some.text(it) })
+        val summary = { a: FragmentActivity -> a.dialog()!!.requireView().let { v ->
+            listOf(R.id.title_text, R.id.packet_loss, R.id.min_delay, R.id.max_delay, R.id.avg_delay).map { v.text(it) } } }
+        assertEquals(listOf("连接x成功", "30.0%", "10", "30", "17"), summary(ping))
+        val rotated = screen.recreate().get()
+        idle()
+        assertEquals(listOf("连接x成功", "30.0%", "10", "30", "17"), summary(rotated))
     }
 
     @Test
@@ -127,6 +143,20 @@ class PingTest {
         assertEquals("", lagAndSignal()[1])
         assertTrue(rows()[0].endsWith("||"))
         assertTrue(TestDevice.waitFor(30, done))
+    }
+
+    @Test
+    fun reusedRowsShowOnlyTheirNewRowsPing() {
+        val game = Robolectric.buildActivity(PingGameActivity::class.java).setup().get()
+        val parent = game.findViewById<RecyclerView>(R.id.recyclerView)
+        fun row(address: String) = GameItemBean().apply { icon = ""; title = address; this.address = address }
+        val gameRows = PingGameAdapter(mutableListOf(row("127.0.0.1"), row("0.0.0.1")), game)
+        val appRows = PingAppAdapter(game, mutableListOf(AppItemBean("", "A", "127.0.0.1", "", false), AppItemBean("", "V", "0.0.0.1", "", false)))
+        // Each holder shows the row whose ping takes about 3 s, then at once the row whose ping fails at once.
+        val gameRow = gameRows.onCreateViewHolder(parent, 0).also { gameRows.onBindViewHolder(it, 0); gameRows.onBindViewHolder(it, 1) }.itemView
+        val appRow = appRows.onCreateViewHolder(parent, 0).also { appRows.onBindViewHolder(it, 0); appRows.onBindViewHolder(it, 1) }.itemView
+        TestDevice.waitFor(5) { false }
+        assertEquals(listOf("--", "较差", "--ms"), listOf(gameRow.text(R.id.ping_time), gameRow.text(R.id.game_tip), appRow.text(R.id.pingDelay)))
     }
 
     @Test

@@ -1,5 +1,11 @@
 package com.valrobex.speed
 
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PointF
+import android.graphics.RectF
+import android.os.Handler
+import android.os.HandlerThread
 import com.feisukj.base.util.SPUtil
 import com.valrobex.speed.adapter.HistoryAdapter
 import com.valrobex.speed.bean.SpeedBean
@@ -8,14 +14,17 @@ import com.valrobex.speed.utils.NetWorkSpeedUtils
 import com.valrobex.speed.utils.NumUtils
 import com.valrobex.speed.utils.PingUtils
 import com.valrobex.speed.utils.sql.DatabaseUtils
+import com.valrobex.speed.view.NetMeterView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.IOException
+import java.net.URL
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import kotlin.math.hypot
 
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
@@ -36,6 +45,44 @@ class RulesTest {
             assertEquals(tiers[i].second, NetWorkSpeedUtils.getNetType(top + 1023))
             assertEquals(tiers[i + 1].second, NetWorkSpeedUtils.getNetType(top + 1024))
         }
+    }
+
+    @Test
+    fun speedTicksMeasureTheLastSecondAndStopEndsTheTimer() {
+        val base = TestDevice.useStandInServer()
+        fun timers() = Thread.getAllStackTraces().keys.filter { it.name.startsWith("Timer-") && it.isAlive }.toSet()
+        val before = timers()
+        val ticks = LinkedBlockingQueue<Long>()
+        val looper = HandlerThread("ticks").apply { start() }.looper
+        val utils = NetWorkSpeedUtils(TestDevice.app, Handler(looper) { ticks.add(it.obj as Long) })
+        utils.startShowNetSpeed()
+        utils.startShowNetSpeed()
+        URL("$base/download").openStream().use { it.readNBytes(8 shl 20) }
+        val first = ticks.poll(3, TimeUnit.SECONDS)!!
+        ticks.poll(3, TimeUnit.SECONDS)
+        val third = ticks.poll(3, TimeUnit.SECONDS)!!
+        assertTrue("$first then $third", first > 4 shl 20 && third < first / 8)
+        utils.stopShowNetSpeed()
+        Thread.sleep(300)
+        assertEquals(emptySet<Thread>(), timers() - before)
+        looper.quit()
+    }
+
+    @Test
+    fun wideMeterKeepsItsDialInsideAndItsMarksOnTheRings() {
+        val arcs = mutableListOf<RectF>()
+        val texts = mutableMapOf<String, PointF>()
+        var dot = PointF()
+        val canvas = object : Canvas() {
+            override fun drawArc(oval: RectF, startAngle: Float, sweepAngle: Float, useCenter: Boolean, paint: Paint) { arcs += RectF(oval) }
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts[text] = PointF(x, y) }
+            override fun drawCircle(cx: Float, cy: Float, radius: Float, paint: Paint) { dot = PointF(cx, cy) }
+        }
+        NetMeterView(TestDevice.app).apply { layout(0, 0, 800, 400) }.draw(canvas)
+        assertTrue(arcs.toString(), arcs.all { it.top >= 0 && it.bottom <= 400 && it.centerX() == 400f && it.centerY() == 200f })
+        fun radius(p: PointF) = hypot(p.x - 400.0, p.y - 200.0)
+        assertEquals(190.0, radius(dot), 1.0)
+        for (label in listOf("0", "20", "40", "60", "80", "100")) assertEquals(label, 152.0, radius(texts[label]!!), 30.0)
     }
 
     @Test

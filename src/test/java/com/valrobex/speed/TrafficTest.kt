@@ -122,6 +122,7 @@ class TrafficTest {
         for ((input, message) in bad) {
             assertEquals(input.toString(), message, submit(a, R.id.et_traffic to input.first, R.id.et_correction to input.second))
             assertFalse(a.isFinishing)
+            assertEquals(0 to 0, sp.getInt("limit") to sp.getInt("start_day"))
         }
         assertEquals("保存成功", submit(a, R.id.et_traffic to "1", R.id.et_correction to "31"))
         assertTrue(a.isFinishing)
@@ -146,6 +147,7 @@ class TrafficTest {
         assertEquals("0bytes", text(a, R.id.traffic_unit))
         assertEquals("数据不可为空", submit(a, R.id.et_correction to ""))
         assertEquals("数据格式有误", submit(a, R.id.et_correction to "-1"))
+        assertEquals("数据格式有误", submit(a, R.id.et_correction to "."))
         assertFalse(a.isFinishing || sp.getBoolean("calibration_flag"))
         assertEquals("保存成功", submit(a, R.id.et_correction to "0"))
     }

@@ -59,6 +59,9 @@ class PingAppAdapter(val mContext: Context, val list: MutableList<AppItemBean>) 
         if (getItemViewType(position) == ISTITLE) {
             holder.setText(R.id.title_text, list[position].title)
         } else {
+            // The tag marks the row this holder shows now, so a late ping result for a row it
+            // showed before is dropped.
+            holder.itemView.tag = position
             holder.setText(R.id.title_text, list[position].title)
             (holder.getView(R.id.pingDelay) as TextView).visibility = View.GONE
             // An empty address means no ping runs. Tapping opens the details screen with DIY_VALUE
@@ -75,7 +78,8 @@ class PingAppAdapter(val mContext: Context, val list: MutableList<AppItemBean>) 
                 (holder.getView(R.id.round) as RoundAnimation).visibility = View.VISIBLE
                 (holder.getView(R.id.round) as RoundAnimation).start()
                 // The ping runs off the main thread, and every result is posted back with
-                // runOnUiThread. mContext must therefore be an Activity, or the cast throws.
+                // runOnUiThread. mContext must therefore be an Activity, or the cast throws. A
+                // result is dropped once the holder's tag names another row.
                 Thread {
                     // The first attempt passes (4, 1). Only if it fails does the second attempt
                     // pass (1, 4).
@@ -83,6 +87,7 @@ class PingAppAdapter(val mContext: Context, val list: MutableList<AppItemBean>) 
                         PingUtils.PingCallBack {
                         override fun success(delay: Int) {
                             (mContext as Activity).runOnUiThread {
+                                if (holder.itemView.tag != position) return@runOnUiThread
                                 showPingDelay(delay, (holder.getView(R.id.pingDelay) as TextView))
                                 (holder.getView(R.id.pingDelay) as TextView).visibility =
                                     View.VISIBLE
@@ -98,6 +103,7 @@ class PingAppAdapter(val mContext: Context, val list: MutableList<AppItemBean>) 
                                 PingUtils.PingCallBack {
                                 override fun success(delay: Int) {
                                     (mContext as Activity).runOnUiThread {
+                                        if (holder.itemView.tag != position) return@runOnUiThread
                                         showPingDelay(delay, (holder.getView(R.id.pingDelay) as TextView))
                                         (holder.getView(R.id.pingDelay) as TextView).visibility =
                                             View.VISIBLE
@@ -111,6 +117,7 @@ class PingAppAdapter(val mContext: Context, val list: MutableList<AppItemBean>) 
                                 // a slow result and stops the spinner.
                                 override fun field(delay: Int) {
                                     (mContext as Activity).runOnUiThread {
+                                        if (holder.itemView.tag != position) return@runOnUiThread
                                         (holder.getView(R.id.pingDelay) as TextView).text = "--ms"
                                         (holder.getView(R.id.pingDelay) as TextView).setTextColor(Color.parseColor("#FF0000"))
                                         (holder.getView(R.id.pingDelay) as TextView).visibility =

@@ -41,11 +41,14 @@ class PingGameAdapter(var mList: MutableList<GameItemBean>, val mContext: Contex
         holder.roundAnimation.visibility = View.VISIBLE
         holder.roundAnimation.start()
         // The ping runs on a background thread. Results come back through runOnUiThread, so
-        // mContext must be an Activity.
+        // mContext must be an Activity. The tag marks the row this holder shows now, so a result
+        // that comes back after the holder was reused for another row is dropped.
+        holder.itemView.tag = position
         Thread {
             PingUtils.getAvgRTT(mList[position].address, 4, 1, object : PingUtils.PingCallBack {
                 override fun success(delay: Int) {
                     (mContext as Activity).runOnUiThread {
+                        if (holder.itemView.tag != position) return@runOnUiThread
                         holder.pingTime.text = delay.toString() + " ms"
                         holder.pingTime.visibility = View.VISIBLE
                         holder.roundAnimation.stop()
@@ -60,6 +63,7 @@ class PingGameAdapter(var mList: MutableList<GameItemBean>, val mContext: Contex
                     PingUtils.getAvgRTT(mList[position].address, 1, 2, object : PingUtils.PingCallBack {
                         override fun success(delay: Int) {
                             (mContext as Activity).runOnUiThread {
+                                if (holder.itemView.tag != position) return@runOnUiThread
                                 holder.pingTime.text =
                                     delay.toString() + " ms"
                                 holder.pingTime.visibility = View.VISIBLE
@@ -74,6 +78,7 @@ class PingGameAdapter(var mList: MutableList<GameItemBean>, val mContext: Contex
                         // value is.
                         override fun field(delay: Int) {
                             (mContext as Activity).runOnUiThread {
+                                if (holder.itemView.tag != position) return@runOnUiThread
                                 holder.pingTime.text = "--"
                                 holder.pingTime.visibility = View.VISIBLE
                                 holder.roundAnimation.stop()

@@ -21,11 +21,14 @@ public class NetWorkSpeedUtils {
     }
 
     private TimerTask task;
+    private Timer timer;
 
     /**
      * executed every second
      */
     public void startShowNetSpeed() {
+        // A new start first stops the timer of the one before, so only one keeps firing.
+        stopShowNetSpeed();
         //speed of download
         task = new TimerTask() {
             @Override
@@ -33,15 +36,12 @@ public class NetWorkSpeedUtils {
                 showNetSpeed();
             }
         };
-        // The baseline is taken before scheduling and never advanced afterwards, so each tick
-        // divides by the whole time since this call.
+        // The baseline is taken before scheduling; each tick then moves it on to its own reading.
         lastTotalRxBytes = getTotalRxBytes();
         lastTimeStamp = System.currentTimeMillis();
 
         if (task != null) {
-            // Each call creates a new Timer and replaces task, so stopShowNetSpeed cancels only
-            // the latest task.
-            Timer timer = new Timer();
+            timer = new Timer();
             try {
                 timer.schedule(task, 1000, 1000); // Each second refresh
             } catch (Exception e) {
@@ -53,6 +53,9 @@ public class NetWorkSpeedUtils {
     public void stopShowNetSpeed() {
         if (task != null) {
             task.cancel();
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
@@ -72,12 +75,14 @@ public class NetWorkSpeedUtils {
      * Display network speed
      */
     private void showNetSpeed() {
-        // Example: 3,072,000 bytes received 3,000 ms after start gives 3,072,000 * 1000 / 3000 =
-        // 1,024,000 bytes per second.
+        // Example: 1,024,000 bytes received in the 1,000 ms since the last tick gives 1,024,000 *
+        // 1000 / 1000 = 1,024,000 bytes per second.
         long totalRxBytes = getTotalRxBytes();
         long nowTimeStamp = System.currentTimeMillis();
-        // Average bytes per second since the measurement started
+        // Bytes per second since the last tick
         long speed = ((totalRxBytes - lastTotalRxBytes) * 1000 / (nowTimeStamp - lastTimeStamp));
+        lastTotalRxBytes = totalRxBytes;
+        lastTimeStamp = nowTimeStamp;
         Message message = mHandler.obtainMessage();
         // Receivers must match what 100; obj holds the speed as a boxed Long.
         message.what = 100;

@@ -74,8 +74,9 @@ class NetMeterView @JvmOverloads constructor(
     private val sweepAngle = 270f //范围角度
 
     /**
-     * Both rects are squares based on the smaller side, centered horizontally. onDraw positions
-     * everything from them, so nothing lines up until a size has been set.
+     * Both rects are squares based on the smaller side, centered horizontally, and kept inside
+     * the height when the view is wider than tall. onDraw positions everything from them, so
+     * nothing lines up until a size has been set.
      */
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
@@ -84,16 +85,17 @@ class NetMeterView @JvmOverloads constructor(
 
         outRingRecf.apply {
             left = (width - outRingSize) / 2
-            // top reuses the horizontal offset, so the square's vertical position follows width,
-            // not height. Width 400 and height 600 give size 380, with left and top both 10.
-            top = left
+            // top reuses the horizontal offset unless the height leaves less room. Width 400 and
+            // height 600 give size 380, with left and top both 10; width 800 and height 400 give
+            // size 380 with top 10.
+            top = min(left, (height - outRingSize) / 2)
             right = left + outRingSize
             bottom = top + outRingSize
         }
 
         inRingRecf.apply {
             left = (width - inRingSize) / 2
-            top = left
+            top = min(left, (height - inRingSize) / 2)
             right = left + inRingSize
             bottom = top + inRingSize
         }
@@ -244,12 +246,12 @@ class NetMeterView @JvmOverloads constructor(
         }
 
 
-        // This comes to about 0.38 × width from the center (width 400: 200 − 48 = 152), the same
-        // radius the 0 and max labels get from their 0.38f factor. The label for fraction k/5 sits
-        // at screen angle 135° + 54°·k. The sin/cos pairs below are that point rewritten with
-        // angles under 90°. Label text divides before multiplying, so maxValue 12 gives 2, 4, 6,
-        // 8.
-        val right = inRingRecf.centerX() - width * 0.23999999999999996 / 2 //刻度值的位置距离中心的距离
+        // This comes to 0.38 × the smaller side from the center (width 400: 152), the radius of
+        // every scale label, the 0 and max labels included. The label for fraction k/5 sits at
+        // screen angle 135° + 54°·k. The sin/cos pairs below are that point rewritten with angles
+        // under 90°. Label text keeps one decimal where needed, so maxValue 12 gives 2.4, 4.8,
+        // 7.2, 9.6.
+        val right = min(width, height) * 0.38 //刻度值的位置距离中心的距离
 
         //根据实际中心值算出绘制多少角度
         val realSweepAngle = when {
@@ -326,21 +328,21 @@ class NetMeterView @JvmOverloads constructor(
         //零刻度
         canvas?.drawText(
             "0",
-            (width / 2 - width * cos(Math.toRadians(45.0)) * 0.38f).toFloat(),
+            (width / 2 - cos(Math.toRadians(45.0)) * right).toFloat(),
             (outRingRecf.centerY() + getStringHeight(
                 "0",
                 value1Paint
-            ) / 2 + sin(Math.toRadians(45.0)) * 0.38f * width).toFloat(),
+            ) / 2 + sin(Math.toRadians(45.0)) * right).toFloat(),
             value1Paint
         )
 
 
         //1/5刻度
         canvas?.drawText(
-            (maxValue / 5).toString(),
+            NumUtils.numFormat(maxValue / 5f, 1, 10, 0, 1),
             (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5).toDouble())) * right).toFloat() + getStringHeight(
-                (maxValue / 5).toString(),
+                NumUtils.numFormat(maxValue / 5f, 1, 10, 0, 1),
                 value2Paint
             ) / 2,
             value2Paint
@@ -349,10 +351,10 @@ class NetMeterView @JvmOverloads constructor(
 
         //2/5刻度
         canvas?.drawText(
-            (maxValue / 5 * 2).toString(),
+            NumUtils.numFormat(maxValue / 5f * 2, 1, 10, 0, 1),
             (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * right).toFloat() + getStringHeight(
-                (maxValue / 5 * 2).toString(),
+                NumUtils.numFormat(maxValue / 5f * 2, 1, 10, 0, 1),
                 value3Paint
             ),
             value3Paint
@@ -360,22 +362,22 @@ class NetMeterView @JvmOverloads constructor(
 
         //3/5刻度
         canvas?.drawText(
-            (maxValue / 5 * 3).toString(),
+            NumUtils.numFormat(maxValue / 5f * 3, 1, 10, 0, 1),
             (outRingRecf.centerX() + cos(Math.toRadians((225f - sweepAngle / 5 * 3).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() - sin(
                 Math.toRadians(
                     (225f - sweepAngle / 5 * 3).toDouble()
                 )
-            ) * right + getStringHeight((maxValue / 5 * 3).toString(), value4Paint)).toFloat(),
+            ) * right + getStringHeight(NumUtils.numFormat(maxValue / 5f * 3, 1, 10, 0, 1), value4Paint)).toFloat(),
             value4Paint
         )
 
         //4/5刻度
         canvas?.drawText(
-            (maxValue / 5 * 4).toString(),
+            NumUtils.numFormat(maxValue / 5f * 4, 1, 10, 0, 1),
             (outRingRecf.centerX() + cos(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() + sin(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * right + getStringHeight(
-                (maxValue / 5 * 4).toString(),
+                NumUtils.numFormat(maxValue / 5f * 4, 1, 10, 0, 1),
                 value5Paint
             ) / 2).toFloat(),
             value5Paint
@@ -384,11 +386,11 @@ class NetMeterView @JvmOverloads constructor(
         //5/5刻度
         canvas?.drawText(
             maxValue.toString(),
-            (width / 2 + width * cos(Math.toRadians(45.0)) * 0.38f).toFloat(),
+            (width / 2 + cos(Math.toRadians(45.0)) * right).toFloat(),
             (outRingRecf.centerY() + getStringHeight(
                 maxValue.toString(),
                 value6Paint
-            ) / 2 + sin(Math.toRadians(45.0)) * 0.38f * width).toFloat(),
+            ) / 2 + sin(Math.toRadians(45.0)) * right).toFloat(),
             value6Paint
         )
 
@@ -400,7 +402,7 @@ class NetMeterView @JvmOverloads constructor(
             (outRingRecf.centerY() + getStringHeight(
                 maxValue.toString(),
                 value6Paint
-            ) + sin(Math.toRadians(45.0)) * 0.38f * width).toFloat(), bottomTipPaint
+            ) + sin(Math.toRadians(45.0)) * right).toFloat(), bottomTipPaint
         )
 
 
@@ -408,9 +410,9 @@ class NetMeterView @JvmOverloads constructor(
         var x = 0f
         var y = 0f
 
-        // This is 0.475 × width, the outer ring's radius when width is the smaller side (width 400
-        // gives 190), so the dot rides on the outer arc.
-        val dot_right = outRingRecf.centerX() - width * (1 - 0.95f) / 2
+        // This is the outer ring's radius, 0.475 × the smaller side (width 400 gives 190), so the
+        // dot rides on the outer arc.
+        val dot_right = outRingRecf.width() / 2
 
         // Each branch places the dot at screen angle 135° + realSweepAngle using a reference angle
         // under 90°. Shared bounds such as 45 give the same point from either branch, and the

@@ -44,14 +44,15 @@ class AppTrafficActivity : BaseActivity() {
         startTime = intent.getLongExtra(startTimekey, 0L)
         title_text.text = TimeUtils.getTimeByTimestamp(startTime)
 
-        // Scanning packages and querying network stats run off the main thread. Views are touched
-        // only inside runOnUiThread.
+        // Scanning packages and querying network stats run off the main thread. Views are touched,
+        // and the loaded list becomes the one the header sorts, only inside runOnUiThread.
         Thread {
-            list = getPackagesData()
+            val list = getPackagesData()
             //根据流量排序
             if (list.size > 1)
                 list.sortByDescending { it.traffic }
             runOnUiThread {
+                this.list = list
                 adapter?.setData(list)
                 round.stop()
                 round.isVisible = false

@@ -99,6 +99,8 @@ class CengWangActivity : BaseActivity() {
                 val cmd2 = String.format(CMD, localhost)
                 val proc = runtime.exec(cmd2)
                 val exitValue = proc.waitFor()
+                // Closes the process's streams.
+                proc.destroy()
 
                 // A non-zero ping exit is turned into an IOException so it falls through to the
                 // isReachable check with a 4000 ms timeout.
@@ -157,9 +159,10 @@ class CengWangActivity : BaseActivity() {
     fun getDevicesOnNetwork(subnet: String) {
         val threads = arrayOfNulls<Thread>(NUMTHREADS)
         for (i in 0 until NUMTHREADS) {
-            // With NUMTHREADS at 254, steps is 1 and start equals i.
+            // With NUMTHREADS at 254, steps is 1 and start equals i; runner i probes host i + 1,
+            // so the hosts .1 to .254 are probed.
             Log.e("tasks", "start=" + (254 / NUMTHREADS * i) + "       steps=" + (254 / NUMTHREADS))
-            threads[i] = Thread(discoverRunner(subnet, i))
+            threads[i] = Thread(discoverRunner(subnet, i + 1))
         }
         for (i in 0 until NUMTHREADS) {
             // Starts are staggered 30 ms apart through mHandler, so the last one is posted about

@@ -37,8 +37,13 @@ class CorrectionActivity : BaseActivity() {
             ToastUtil.showToast("数据不可为空")
             return
         }
-        // The input is parsed as a Float, so decimals such as "1.5" are accepted.
-        val data = et_correction!!.text.toString().toFloat()
+        // The input is parsed as a Float, so decimals such as "1.5" are accepted; text that is no
+        // number, such as a lone ".", gets the format error.
+        val data = et_correction!!.text.toString().toFloatOrNull()
+        if (data == null) {
+            ToastUtil.showToast("数据格式有误")
+            return
+        }
 
 
         // Input is in GB; stored in bytes

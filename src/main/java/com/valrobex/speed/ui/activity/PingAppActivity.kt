@@ -59,12 +59,10 @@ class PingAppActivity : BaseActivity() {
         appList.add(AppItemBean("自定义","自定义","","",true))
         appList.add(AppItemBean("自定义","自定义Ping","","",false))
         val appDataStr = SPUtil.getInstance().getString("app_list")
-        // With no stored "app_list" the method ends here, before the RecyclerView gets its layout
-        // manager and adapter.
-        if (TextUtils.isEmpty(appDataStr)){return}
+        // With no stored "app_list" nothing is parsed, and the list shows the two fixed rows.
         // Each non-null category adds a header row, then its items, in the order games, video,
         // social, train tickets. A parse failure keeps the rows added before it.
-        try {
+        if (!TextUtils.isEmpty(appDataStr)) try {
             appData = GsonUtils.parseObject(appDataStr, AppListBean::class.java)
             if (appData?.data!!.games != null){
                 appList.add(AppItemBean("游戏","游戏","","",true))

@@ -95,6 +95,7 @@ class PingDetailsActivity : BaseActivity(){
                 it.visibility = View.INVISIBLE
                 findViewById<LineChartView>(R.id.lineChart).clean()
                 list.clear()
+                runId++
                 startPing()
             }
 
@@ -126,16 +127,22 @@ class PingDetailsActivity : BaseActivity(){
     }
 
 
+    //当前测试轮次，重新开始或关闭页面时加一，旧轮次的线程随之停止
+    @Volatile private var runId = 0
+
     /**
      * Each round counts one request, sends one ping, sleeps 1 s, then posts message 0 so the
-     * handler starts the next round. This stops once 10 requests are counted.
+     * handler starts the next round. This stops once 10 requests are counted, or once a restart
+     * or closing the screen has moved runId on from this round's.
      */
     fun startPing(){
+        val id = runId
         Thread{
             runOnUiThread { setReqCount(reqCount + 1) }
             PingUtils.getAvgRTT(url,1,1,object :PingUtils.PingCallBack{
                 override fun success(porttime: Int) {
                     runOnUiThread {
+                        if (id != runId) return@runOnUiThread
                         setRespCount(respCount + 1)
                         findViewById<LineChartView>(R.id.lineChart).addData(porttime)
                         list.add(porttime)
@@ -151,6 +158,7 @@ class PingDetailsActivity : BaseActivity(){
                 // round.
                 override fun field(code: Int) {
                     runOnUiThread {
+                        if (id != runId) return@runOnUiThread
                         setRespCount(respCount)
                         findViewById<LineChartView>(R.id.lineChart).addData(0)
                         findViewById<NetMeterView>(R.id.biaopan).setCenterValue(0f)
@@ -161,7 +169,7 @@ class PingDetailsActivity : BaseActivity(){
                 }
             })
             Thread.sleep(1000)
-            if (reqCount < 10){
+            if (reqCount < 10 && id == runId){
                 msg(0)
             }
         }.start()
@@ -190,5 +198,11 @@ class PingDetailsActivity : BaseActivity(){
 
     fun msg(i:Int){
         mHandler.sendEmptyMessage(i)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        runId++
+        mHandler.removeCallbacksAndMessages(null)
     }
 }

@@ -27,17 +27,17 @@ class SetTrafficPackActivity : BaseActivity() {
         }
 
         save.setOnClickListener {
-            // Each field is stored as soon as it is non-empty, before the range check below.
+            // Both fields are stored only after the range check below has passed.
             if ("" != et_traffic.text.toString()) {
-                SPUtil.getInstance().putInt("limit", et_traffic.text.toString().toInt())
                 if ("" != et_correction.text.toString()) {
-                    SPUtil.getInstance().putInt("start_day", et_correction.text.toString().toInt())
-                    // The page closes only when the limit is above 0 and the start day is within
-                    // 1..31.
+                    // The page saves and closes only when the limit is above 0 and the start day is
+                    // within 1..31.
                     if (et_traffic.text.toString().toInt() > 0 &&
                         et_correction.text.toString().toInt() > 0 &&
                         et_correction.text.toString().toInt() <= 31
                     ) {
+                        SPUtil.getInstance().putInt("limit", et_traffic.text.toString().toInt())
+                        SPUtil.getInstance().putInt("start_day", et_correction.text.toString().toInt())
                         ToastUtil.showToast("保存成功")
                         finish()
                     } else {

@@ -97,7 +97,8 @@ class TrafficDetailsActivity : BaseActivity() {
 
     /**
      * The list is filled off the main thread, because it takes one stats query per day. It is
-     * handed to the adapter only from runOnUiThread.
+     * built apart and becomes the screen's list, which the sort headers sort, only in
+     * runOnUiThread, when it is handed to the adapter.
      */
     private fun getData() {
         Thread(Runnable { this.loadTrafficList() }).start()
@@ -111,7 +112,7 @@ class TrafficDetailsActivity : BaseActivity() {
      * first bucket that begins after now.
      */
     private fun loadTrafficList() {
-        list.clear()
+        val list: MutableList<TrafficBean> = ArrayList()
         // A day is treated as a fixed span of milliseconds, and the division drops any partial
         // day.
         val P: Long = DateUtils.DAY_IN_MILLIS
@@ -130,7 +131,7 @@ class TrafficDetailsActivity : BaseActivity() {
             i++
         }
         // Posting back is required because setData touches views.
-        runOnUiThread { this.updateAdapterData() }
+        runOnUiThread { this.list = list; this.updateAdapterData() }
     }
 
     private fun updateAdapterData() {
@@ -203,7 +204,11 @@ class TrafficDetailsActivity : BaseActivity() {
          *
          * @param mStartTime 毫秒时间戳
          * @param mEndTime   毫秒时间戳
+         *
+         * Synchronized, since the header's query on the main thread and the loader's daily ones
+         * share bucket and allUseTraffic.
          */
+        @Synchronized
         fun Context.getMonthTrafficByMobile(mStartTime: Long, mEndTime: Long): Long {
             try {
                 val sNetworkStatsManager = getSystemService(Context.NETWORK_STATS_SERVICE) as NetworkStatsManager

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 
 import com.valrobex.speed.R
@@ -15,14 +16,23 @@ import com.valrobex.speed.utils.NumUtils
 
 /**
  * Shows the outcome of a ping run: reqCount probes were sent, respCount answered, and list holds
- * one delay per answer.
+ * one delay per answer. The figures are kept in the arguments, so a dialog that the framework
+ * restores through the no-argument constructor shows them again.
  */
 class PingDetailsDialog(var titleText:String,var reqCount: Int,var respCount:Int,var list:MutableList<Int>) :DialogFragment() {
+    constructor() : this("", 0, 0, mutableListOf())
+    init { arguments = bundleOf("title" to titleText, "req" to reqCount, "resp" to respCount, "list" to ArrayList(list)) }
 
     private lateinit var mContext: Context
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext=context
+        requireArguments().let {
+            titleText = it.getString("title", titleText)
+            reqCount = it.getInt("req")
+            respCount = it.getInt("resp")
+            list = it.getIntegerArrayList("list")!!
+        }
         // The style is set here because onAttach runs before the dialog is created, which is when
         // the style is read.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullDialog)

@@ -291,12 +291,13 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
         for (x in 0..threadSize) {
             downloadFile(System.currentTimeMillis() + downTime)
         }
-        // After downTime (15000 ms), stop all threads through downFlag, show the maximum, open the
-        // details and save. All of this is skipped if the views no longer exist.
+        // After downTime (15000 ms), stop all threads through downFlag and the speed timer, show the
+        // maximum, open the details and save. Those last steps are skipped if the views no longer
+        // exist.
         mHandler.postDelayed({
             downFlag = false
+            netWorkSpeedUtils?.stopShowNetSpeed()
             if (netMeterView != null && down_num != null) {
-                netWorkSpeedUtils?.stopShowNetSpeed()
                 netMeterView.setCenterValue(0f)
                 down_num.text = NumUtils.numFormat(dataSize(maxDownSpeed), 1, 10, 1, 2)
 
@@ -315,20 +316,22 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
 
     private fun downloadFile(deadTime: Long) {
         Thread {
+            var conn: HttpURLConnection? = null
             try {
                 val downUrl = SPUtil.getInstance().getString("download_url", "https://dldir1.qq.com/qqfile/qq/PCQQ9.7.3/QQ9.7.3.28946.exe")!!
                 val startTime = System.currentTimeMillis()
                 Log.i("DOWNLOAD", "startTime=$startTime")
                 val url = URL(downUrl)
 
-                val conn = url.openConnection() as HttpURLConnection
+                conn = url.openConnection() as HttpURLConnection
                 conn.connect()
                 val inputStream = conn.inputStream
                 val length = conn.contentLength
                 // Any throw here is caught and logged, and the thread still re-requests below
-                // until the deadline.
-                if (length <= 0) {
-                    throw RuntimeException("无法获知文件大小 ")
+                // until the deadline. A length of -1 (unknown, as with a chunked reply) is read to
+                // the end like any other.
+                if (length == 0) {
+                    throw RuntimeException("文件为空 ")
                 }
                 if (inputStream == null) {
                     throw RuntimeException("stream is null")
@@ -350,6 +353,8 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
                 inputStream.close()
             } catch (e: Exception) {
                 Log.e("DOWNLOAD", "error: " + e.message, e)
+            } finally {
+                conn?.disconnect()
             }
             // Each thread starts a fresh download on a new thread until the shared deadline,
             // keeping the link loaded for the whole test.

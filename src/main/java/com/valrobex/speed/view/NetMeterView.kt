@@ -252,6 +252,8 @@ class NetMeterView @JvmOverloads constructor(
         // under 90°. Label text keeps one decimal where needed, so maxValue 12 gives 2.4, 4.8,
         // 7.2, 9.6.
         val right = min(width, height) * 0.38 //刻度值的位置距离中心的距离
+        // The texts of the 1/5 to 4/5 labels.
+        val labels = (1..4).map { NumUtils.numFormat(maxValue / 5f * it, 1, 10, 0, 1) }
 
         //根据实际中心值算出绘制多少角度
         val realSweepAngle = when {
@@ -339,10 +341,10 @@ class NetMeterView @JvmOverloads constructor(
 
         //1/5刻度
         canvas?.drawText(
-            NumUtils.numFormat(maxValue / 5f, 1, 10, 0, 1),
+            labels[0],
             (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5).toDouble())) * right).toFloat() + getStringHeight(
-                NumUtils.numFormat(maxValue / 5f, 1, 10, 0, 1),
+                labels[0],
                 value2Paint
             ) / 2,
             value2Paint
@@ -351,10 +353,10 @@ class NetMeterView @JvmOverloads constructor(
 
         //2/5刻度
         canvas?.drawText(
-            NumUtils.numFormat(maxValue / 5f * 2, 1, 10, 0, 1),
+            labels[1],
             (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * right).toFloat() + getStringHeight(
-                NumUtils.numFormat(maxValue / 5f * 2, 1, 10, 0, 1),
+                labels[1],
                 value3Paint
             ),
             value3Paint
@@ -362,22 +364,22 @@ class NetMeterView @JvmOverloads constructor(
 
         //3/5刻度
         canvas?.drawText(
-            NumUtils.numFormat(maxValue / 5f * 3, 1, 10, 0, 1),
+            labels[2],
             (outRingRecf.centerX() + cos(Math.toRadians((225f - sweepAngle / 5 * 3).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() - sin(
                 Math.toRadians(
                     (225f - sweepAngle / 5 * 3).toDouble()
                 )
-            ) * right + getStringHeight(NumUtils.numFormat(maxValue / 5f * 3, 1, 10, 0, 1), value4Paint)).toFloat(),
+            ) * right + getStringHeight(labels[2], value4Paint)).toFloat(),
             value4Paint
         )
 
         //4/5刻度
         canvas?.drawText(
-            NumUtils.numFormat(maxValue / 5f * 4, 1, 10, 0, 1),
+            labels[3],
             (outRingRecf.centerX() + cos(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * right).toFloat(),
             (outRingRecf.centerY() + sin(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * right + getStringHeight(
-                NumUtils.numFormat(maxValue / 5f * 4, 1, 10, 0, 1),
+                labels[3],
                 value5Paint
             ) / 2).toFloat(),
             value5Paint

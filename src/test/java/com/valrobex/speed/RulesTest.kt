@@ -120,7 +120,7 @@ class RulesTest {
         var failed: Int? = null
         PingUtils.getAvgRTT("nohost.invalid", 1, 1, object : PingUtils.PingCallBack {
             override fun success(avgRtt: Int) = throw AssertionError("success $avgRtt")
-            override fun field(code: Int) { failed = code }
+            override fun failed(code: Int) { failed = code }
         })
         assertEquals(-1, failed)
     }
@@ -131,11 +131,11 @@ class RulesTest {
         val got = LinkedBlockingQueue<String>()
         val ip = object : IPUtils.IPCallBack {
             override fun getOutIPSuccess(ip: String?) { got.add("ip $ip") }
-            override fun getOutIPField() { got.add("no ip") }
+            override fun getOutIPFailed() { got.add("no ip") }
         }
         val operator = object : IPUtils.operatorCallBack {
             override fun getOperatorSuccess(operator: String?) { got.add("operator $operator") }
-            override fun getOperatorField(e: IOException?) { got.add("no operator ${e!!.message}") }
+            override fun getOperatorFailed(e: IOException?) { got.add("no operator ${e!!.message}") }
         }
         fun next() = got.poll(10, TimeUnit.SECONDS)
         IPUtils.getOutNetIP(ip)

@@ -97,7 +97,7 @@ class PingAppAdapter(val mContext: Context, val list: MutableList<AppItemBean>) 
                             }
                         }
 
-                        override fun field(delay: Int) {
+                        override fun failed(delay: Int) {
                             // retry once with different ping parameters
                             PingUtils.getAvgRTT(list[position].address, 1, 4, object :
                                 PingUtils.PingCallBack {
@@ -115,7 +115,7 @@ class PingAppAdapter(val mContext: Context, val list: MutableList<AppItemBean>) 
 
                                 // Both attempts failed, so the row shows "--ms" in the same red as
                                 // a slow result and stops the spinner.
-                                override fun field(delay: Int) {
+                                override fun failed(delay: Int) {
                                     (mContext as Activity).runOnUiThread {
                                         if (holder.itemView.tag != position) return@runOnUiThread
                                         (holder.getView(R.id.pingDelay) as TextView).text = "--ms"

@@ -57,7 +57,7 @@ class PingGameAdapter(var mList: MutableList<GameItemBean>, val mContext: Contex
                     }
                 }
 
-                override fun field(delay: Int) {
+                override fun failed(delay: Int) {
                     // The retry passes (1, 2), which differs from the (1, 4) retry used for app
                     // rows.
                     PingUtils.getAvgRTT(mList[position].address, 1, 2, object : PingUtils.PingCallBack {
@@ -76,7 +76,7 @@ class PingGameAdapter(var mList: MutableList<GameItemBean>, val mContext: Contex
                         // Even after both attempts fail, setTip still runs with the failure
                         // callback's delay value. The tip band therefore depends on what that
                         // value is.
-                        override fun field(delay: Int) {
+                        override fun failed(delay: Int) {
                             (mContext as Activity).runOnUiThread {
                                 if (holder.itemView.tag != position) return@runOnUiThread
                                 holder.pingTime.text = "--"

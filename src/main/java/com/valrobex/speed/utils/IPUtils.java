@@ -29,13 +29,13 @@ public class IPUtils {
     public interface IPCallBack {
         void getOutIPSuccess(String ip);
 
-        void getOutIPField();
+        void getOutIPFailed();
     }
 
     public interface operatorCallBack {
         void getOperatorSuccess(String operator);
 
-        void getOperatorField(IOException e);
+        void getOperatorFailed(IOException e);
     }
 
     // 本机在当前网络中的 IPv4 地址，没有时返回 null
@@ -62,13 +62,13 @@ public class IPUtils {
             try {
                 String ip = get(SPUtil.getInstance().getString(OUT_IP_URL, "https://api.ipify.org")).trim();
                 if (ip.isEmpty()) {
-                    callBack.getOutIPField();
+                    callBack.getOutIPFailed();
                 } else {
                     callBack.getOutIPSuccess(ip);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                callBack.getOutIPField();
+                callBack.getOutIPFailed();
             }
         }).start();
     }
@@ -84,9 +84,9 @@ public class IPUtils {
                 }
                 callBack.getOperatorSuccess(result.getString("Isp"));
             } catch (IOException e) {
-                callBack.getOperatorField(e);
+                callBack.getOperatorFailed(e);
             } catch (JSONException e) {
-                callBack.getOperatorField(new IOException(e));
+                callBack.getOperatorFailed(new IOException(e));
             }
         }).start();
     }

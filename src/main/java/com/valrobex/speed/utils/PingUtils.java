@@ -15,7 +15,7 @@ public class PingUtils {
     public interface PingCallBack {
         void success(int avgRtt);
 
-        void field(int code);
+        void failed(int code);
     }
 
     /**
@@ -50,7 +50,7 @@ public class PingUtils {
     public static void getAvgRTT(String url, int count, int timeout, PingCallBack callBack) {
         int avg = getAvgRTT(url, count, timeout);
         if (avg < 0) {
-            callBack.field(avg);
+            callBack.failed(avg);
         } else {
             callBack.success(avg);
         }

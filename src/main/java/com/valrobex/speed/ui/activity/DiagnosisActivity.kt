@@ -131,13 +131,13 @@ class DiagnosisActivity : BaseActivity() {
         // runOnUiThread before touching views.
         val mThread = Thread {
             PingUtils.getAvgRTT(PingURL, 4, 1, object : PingUtils.PingCallBack {
-                override fun field(ping: Int) {
+                override fun failed(ping: Int) {
                     runOnUiThread {
                         tv_ping.setTextColor(Color.RED)
                         tv_ping.text = "失败"
                         ping_tip.setTextColor(Color.RED)
                         ping_tip.text = "网络异常"
-                        // The field path also continues the chain, so the server step runs whether
+                        // The failed path also continues the chain, so the server step runs whether
                         // or not the ping succeeded.
                         goServer()
                     }
@@ -171,7 +171,7 @@ class DiagnosisActivity : BaseActivity() {
     private fun getServerPing() {
         val mThread = Thread {
             PingUtils.getAvgRTT(ServerURL, 4, 1, object : PingUtils.PingCallBack {
-                override fun field(ping: Int) {
+                override fun failed(ping: Int) {
                     runOnUiThread {
                         tv_server.setTextColor(Color.RED)
                         tv_server.text = "失败"

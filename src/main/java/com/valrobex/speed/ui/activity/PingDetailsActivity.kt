@@ -156,7 +156,7 @@ class PingDetailsActivity : BaseActivity(){
 
                 // A failure keeps the reply count but still recomputes loss, and charts 0 for this
                 // round.
-                override fun field(code: Int) {
+                override fun failed(code: Int) {
                     runOnUiThread {
                         if (id != runId) return@runOnUiThread
                         setRespCount(respCount)

@@ -141,7 +141,7 @@ class PingGameActivity : BaseActivity() {
                     }
 
                     // 第一次测试失败后换参数再测一次
-                    override fun field(errorPing: Int) {
+                    override fun failed(errorPing: Int) {
                         PingUtils.getAvgRTT(
                             "http://www.baidu.com",
                             1,
@@ -158,7 +158,7 @@ class PingGameActivity : BaseActivity() {
                                     }
                                 }
 
-                                override fun field(errorPing: Int) {
+                                override fun failed(errorPing: Int) {
                                     runOnUiThread {
                                         // After the second failure only the value shows "--ms";
                                         // netLag_tip keeps whatever text and background it already

@@ -459,7 +459,7 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
         mHandler.sendEmptyMessage(msg)
     }
 
-    override fun getOutIPField() {
+    override fun getOutIPFailed() {
         // On failure the outer IP is left empty.
         speedBean.outIP = ""
     }
@@ -474,7 +474,7 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
         speedBean.operator = operator
     }
 
-    override fun getOperatorField(e: IOException?) {
+    override fun getOperatorFailed(e: IOException?) {
         speedBean.operator = "未知"
     }
 

@@ -27,7 +27,7 @@ class LineChartView : View {
         super.onDraw(canvas)
         // Paints and positions are rebuilt on every draw because they scale with the current width
         // and height.
-        ininPaint()
+        initPaint()
         initX()
         initY()
         for (i in list.indices) {
@@ -101,7 +101,7 @@ class LineChartView : View {
         xList.add(9, gap / 2 + gap * 9)
     }
 
-    private fun ininPaint() {
+    private fun initPaint() {
         linePaint.color = lineColor
         linePaint.style = Paint.Style.FILL
         linePaint.strokeWidth = width * 0.005f

@@ -251,7 +251,7 @@ class NetMeterView @JvmOverloads constructor(
         // screen angle 135° + 54°·k. The sin/cos pairs below are that point rewritten with angles
         // under 90°. Label text keeps one decimal where needed, so maxValue 12 gives 2.4, 4.8,
         // 7.2, 9.6.
-        val right = min(width, height) * 0.38 //刻度值的位置距离中心的距离
+        val labelRadius = min(width, height) * 0.38 //刻度值的位置距离中心的距离
         // The texts of the 1/5 to 4/5 labels.
         val labels = (1..4).map { NumUtils.numFormat(maxValue / 5f * it, 1, 10, 0, 1) }
 
@@ -330,11 +330,11 @@ class NetMeterView @JvmOverloads constructor(
         //零刻度
         canvas?.drawText(
             "0",
-            (width / 2 - cos(Math.toRadians(45.0)) * right).toFloat(),
+            (width / 2 - cos(Math.toRadians(45.0)) * labelRadius).toFloat(),
             (outRingRecf.centerY() + getStringHeight(
                 "0",
                 value1Paint
-            ) / 2 + sin(Math.toRadians(45.0)) * right).toFloat(),
+            ) / 2 + sin(Math.toRadians(45.0)) * labelRadius).toFloat(),
             value1Paint
         )
 
@@ -342,8 +342,8 @@ class NetMeterView @JvmOverloads constructor(
         //1/5刻度
         canvas?.drawText(
             labels[0],
-            (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5).toDouble())) * right).toFloat(),
-            (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5).toDouble())) * right).toFloat() + getStringHeight(
+            (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5).toDouble())) * labelRadius).toFloat(),
+            (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5).toDouble())) * labelRadius).toFloat() + getStringHeight(
                 labels[0],
                 value2Paint
             ) / 2,
@@ -354,8 +354,8 @@ class NetMeterView @JvmOverloads constructor(
         //2/5刻度
         canvas?.drawText(
             labels[1],
-            (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * right).toFloat(),
-            (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * right).toFloat() + getStringHeight(
+            (outRingRecf.centerX() - sin(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * labelRadius).toFloat(),
+            (outRingRecf.centerY() - cos(Math.toRadians((135f - sweepAngle / 5 * 2).toDouble())) * labelRadius).toFloat() + getStringHeight(
                 labels[1],
                 value3Paint
             ),
@@ -365,20 +365,20 @@ class NetMeterView @JvmOverloads constructor(
         //3/5刻度
         canvas?.drawText(
             labels[2],
-            (outRingRecf.centerX() + cos(Math.toRadians((225f - sweepAngle / 5 * 3).toDouble())) * right).toFloat(),
+            (outRingRecf.centerX() + cos(Math.toRadians((225f - sweepAngle / 5 * 3).toDouble())) * labelRadius).toFloat(),
             (outRingRecf.centerY() - sin(
                 Math.toRadians(
                     (225f - sweepAngle / 5 * 3).toDouble()
                 )
-            ) * right + getStringHeight(labels[2], value4Paint)).toFloat(),
+            ) * labelRadius + getStringHeight(labels[2], value4Paint)).toFloat(),
             value4Paint
         )
 
         //4/5刻度
         canvas?.drawText(
             labels[3],
-            (outRingRecf.centerX() + cos(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * right).toFloat(),
-            (outRingRecf.centerY() + sin(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * right + getStringHeight(
+            (outRingRecf.centerX() + cos(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * labelRadius).toFloat(),
+            (outRingRecf.centerY() + sin(Math.toRadians((sweepAngle / 5 * 4 - 225f).toDouble())) * labelRadius + getStringHeight(
                 labels[3],
                 value5Paint
             ) / 2).toFloat(),
@@ -388,11 +388,11 @@ class NetMeterView @JvmOverloads constructor(
         //5/5刻度
         canvas?.drawText(
             maxValue.toString(),
-            (width / 2 + cos(Math.toRadians(45.0)) * right).toFloat(),
+            (width / 2 + cos(Math.toRadians(45.0)) * labelRadius).toFloat(),
             (outRingRecf.centerY() + getStringHeight(
                 maxValue.toString(),
                 value6Paint
-            ) / 2 + sin(Math.toRadians(45.0)) * right).toFloat(),
+            ) / 2 + sin(Math.toRadians(45.0)) * labelRadius).toFloat(),
             value6Paint
         )
 
@@ -404,7 +404,7 @@ class NetMeterView @JvmOverloads constructor(
             (outRingRecf.centerY() + getStringHeight(
                 maxValue.toString(),
                 value6Paint
-            ) + sin(Math.toRadians(45.0)) * right).toFloat(), bottomTipPaint
+            ) + sin(Math.toRadians(45.0)) * labelRadius).toFloat(), bottomTipPaint
         )
 
 
@@ -414,7 +414,7 @@ class NetMeterView @JvmOverloads constructor(
 
         // This is the outer ring's radius, 0.475 × the smaller side (width 400 gives 190), so the
         // dot rides on the outer arc.
-        val dot_right = outRingRecf.width() / 2
+        val dotRadius = outRingRecf.width() / 2
 
         // Each branch places the dot at screen angle 135° + realSweepAngle using a reference angle
         // under 90°. Shared bounds such as 45 give the same point from either branch, and the
@@ -422,30 +422,30 @@ class NetMeterView @JvmOverloads constructor(
         when {
             0 <= realSweepAngle && realSweepAngle <= 45 -> {
                 x =
-                    (outRingRecf.centerX() - cos(Math.toRadians((45 - realSweepAngle).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerX() - cos(Math.toRadians((45 - realSweepAngle).toDouble())) * dotRadius).toFloat()
                 y =
-                    (outRingRecf.centerY() + sin(Math.toRadians((45 - realSweepAngle).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerY() + sin(Math.toRadians((45 - realSweepAngle).toDouble())) * dotRadius).toFloat()
             }
 
             45 <= realSweepAngle && realSweepAngle <= 135 -> {
                 x =
-                    (outRingRecf.centerX() - sin(Math.toRadians((135 - realSweepAngle).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerX() - sin(Math.toRadians((135 - realSweepAngle).toDouble())) * dotRadius).toFloat()
                 y =
-                    (outRingRecf.centerY() - cos(Math.toRadians((135 - realSweepAngle).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerY() - cos(Math.toRadians((135 - realSweepAngle).toDouble())) * dotRadius).toFloat()
             }
 
             135 <= realSweepAngle && realSweepAngle <= 225 -> {
                 x =
-                    (outRingRecf.centerX() + cos(Math.toRadians((225 - realSweepAngle).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerX() + cos(Math.toRadians((225 - realSweepAngle).toDouble())) * dotRadius).toFloat()
                 y =
-                    (outRingRecf.centerY() - sin(Math.toRadians((225 - realSweepAngle).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerY() - sin(Math.toRadians((225 - realSweepAngle).toDouble())) * dotRadius).toFloat()
             }
 
             225 <= realSweepAngle && realSweepAngle <= 270 -> {
                 x =
-                    (outRingRecf.centerX() + cos(Math.toRadians((realSweepAngle - 225).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerX() + cos(Math.toRadians((realSweepAngle - 225).toDouble())) * dotRadius).toFloat()
                 y =
-                    (outRingRecf.centerY() + sin(Math.toRadians((realSweepAngle - 225).toDouble())) * dot_right).toFloat()
+                    (outRingRecf.centerY() + sin(Math.toRadians((realSweepAngle - 225).toDouble())) * dotRadius).toFloat()
             }
         }
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.feisukj.base.baseclass.RecyclerViewHolder
 import com.feisukj.base.util.SPUtil
+import com.valrobex.speed.NstConstant.NET_TYPE_WIFI
 import com.valrobex.speed.NstConstant.UNIT
 import com.valrobex.speed.NstConstant.UNIT_Mb
 import com.valrobex.speed.NstConstant.UNIT_Mbps
@@ -37,8 +38,8 @@ class HistoryAdapter(val context: Context) : RecyclerView.Adapter<RecyclerViewHo
         holder.setText(R.id.ping_num, mList[position].pingTime.toString() + "ms")
         holder.setText(R.id.up_num, setData(mList[position].upSpeed))
         holder.setText(R.id.down_num, setData(mList[position].downSpeed))
-        // Type 1 matches NstConstant.NET_TYPE_WIFI; every other value gets the mobile icon.
-        if (mList[position].type == 1)
+        // Every type other than Wi-Fi gets the mobile icon.
+        if (mList[position].type == NET_TYPE_WIFI)
             (holder.getView(R.id.image_type) as ImageView).setImageResource(R.drawable.ic_type_wifi)
         else
             (holder.getView(R.id.image_type) as ImageView).setImageResource(R.drawable.ic_type_mobile)

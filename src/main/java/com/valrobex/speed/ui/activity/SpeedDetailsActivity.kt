@@ -1,6 +1,7 @@
 package com.valrobex.speed.ui.activity
 
 import com.feisukj.base.baseclass.BaseActivity
+import com.valrobex.speed.NstConstant
 import com.valrobex.speed.R
 import com.valrobex.speed.adapter.HistoryAdapter
 import com.valrobex.speed.bean.SpeedBean
@@ -32,7 +33,7 @@ class SpeedDetailsActivity : BaseActivity() {
         if (intent.getIntExtra(KEY, NOW) == HISTORY) gone(retest)
         val bean = intent.getSerializableExtra(DATE_KEY) as SpeedBean
         val adapter = HistoryAdapter(this)
-        image_type.setImageResource(if (bean.type == 1) R.drawable.ic_type_wifi else R.drawable.ic_type_mobile)
+        image_type.setImageResource(if (bean.type == NstConstant.NET_TYPE_WIFI) R.drawable.ic_type_wifi else R.drawable.ic_type_mobile)
         name.text = bean.title
         time.text = bean.time
         ping_num.text = bean.pingTime.toString() + "ms"
@@ -42,6 +43,6 @@ class SpeedDetailsActivity : BaseActivity() {
         in_ip.text = bean.inIP
         out_ip.text = bean.outIP
         operator_name.text = bean.operator
-        if (bean.type == 1) link_speed.text = bean.linkSpeed.toString() + "Mbps" else gone(link_speed_row)
+        if (bean.type == NstConstant.NET_TYPE_WIFI) link_speed.text = bean.linkSpeed.toString() + "Mbps" else gone(link_speed_row)
     }
 }

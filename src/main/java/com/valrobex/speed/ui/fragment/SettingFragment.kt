@@ -11,6 +11,7 @@ import com.feisukj.base.WebViewActivity
 import com.feisukj.base.baseclass.BaseFragment
 import com.feisukj.base.util.PackageUtils
 import com.feisukj.base.util.SPUtil
+import com.valrobex.speed.NstConstant
 import com.valrobex.speed.R
 import com.valrobex.speed.ui.activity.MoreActivity
 
@@ -54,19 +55,19 @@ class SettingFragment : BaseFragment() {
             it.isSelected=true
             requireView().findViewById<TextView>(R.id.num_50).isSelected=false
             requireView().findViewById<TextView>(R.id.num_100).isSelected=false
-            SPUtil.getInstance().putInt("num", 10)
+            SPUtil.getInstance().putInt("num", NstConstant.NUM_10)
         }
         requireView().findViewById<TextView>(R.id.num_50).setOnClickListener {
             it.isSelected=true
             requireView().findViewById<TextView>(R.id.num_10).isSelected=false
             requireView().findViewById<TextView>(R.id.num_100).isSelected=false
-            SPUtil.getInstance().putInt("num", 50)
+            SPUtil.getInstance().putInt("num", NstConstant.NUM_50)
         }
         requireView().findViewById<TextView>(R.id.num_100).setOnClickListener {
             it.isSelected=true
             requireView().findViewById<TextView>(R.id.num_10).isSelected=false
             requireView().findViewById<TextView>(R.id.num_50).isSelected=false
-            SPUtil.getInstance().putInt("num", 100)
+            SPUtil.getInstance().putInt("num", NstConstant.NUM_100)
         }
         requireView().findViewById<TextView>(R.id.yinsi).setOnClickListener {
             val intent = Intent(mActivity, WebViewActivity::class.java)
@@ -98,18 +99,18 @@ class SettingFragment : BaseFragment() {
         super.onResume()
         // When nothing is saved, 100 is selected. Any other unexpected value also falls to 100
         // through the else branch.
-        when (SPUtil.getInstance().getInt("num", 100)) {
-            10 -> {
+        when (SPUtil.getInstance().getInt("num", NstConstant.NUM_100)) {
+            NstConstant.NUM_10 -> {
                 requireView().findViewById<TextView>(R.id.num_10).isSelected=true
                 requireView().findViewById<TextView>(R.id.num_50).isSelected=false
                 requireView().findViewById<TextView>(R.id.num_100).isSelected=false
             }
-            50 -> {
+            NstConstant.NUM_50 -> {
                 requireView().findViewById<TextView>(R.id.num_10).isSelected=false
                 requireView().findViewById<TextView>(R.id.num_50).isSelected=true
                 requireView().findViewById<TextView>(R.id.num_100).isSelected=false
             }
-            100 -> {
+            NstConstant.NUM_100 -> {
                 requireView().findViewById<TextView>(R.id.num_10).isSelected=false
                 requireView().findViewById<TextView>(R.id.num_50).isSelected=false
                 requireView().findViewById<TextView>(R.id.num_100).isSelected=true

@@ -197,9 +197,9 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
     }
 
     private fun getIPInfo() {
-        // On Wi-Fi (type 1) the outer IP and its operator arrive later through the callbacks. On
+        // On Wi-Fi the outer IP and its operator arrive later through the callbacks. On
         // mobile the local address is used for both IP fields.
-        if (speedBean.type == 1) {
+        if (speedBean.type == NstConstant.NET_TYPE_WIFI) {
             IPUtils.getOutNetIP(this)
             speedBean.linkSpeed = WifiUtil.getInstance().linkSpeed
         } else {
@@ -318,7 +318,7 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
         Thread {
             var conn: HttpURLConnection? = null
             try {
-                val downUrl = SPUtil.getInstance().getString("download_url", "https://dldir1.qq.com/qqfile/qq/PCQQ9.7.3/QQ9.7.3.28946.exe")!!
+                val downUrl = SPUtil.getInstance().getString("download_url", NstConstant.URL)!!
                 val startTime = System.currentTimeMillis()
                 Log.i("DOWNLOAD", "startTime=$startTime")
                 val url = URL(downUrl)
@@ -372,17 +372,17 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
         } else {
             val name: String
             if (NetUtils.isWifiConnected(context)) {
-                speedBean.type = 1
+                speedBean.type = NstConstant.NET_TYPE_WIFI
                 name = WifiUtil.getInstance().ssid
             } else {
-                speedBean.type = 0
+                speedBean.type = NstConstant.NET_TYPE_MOBILE
                 name = NetUtils.getOperatorName(context)
             }
             netMeterView.setBottomTip(getName(name))
             speedBean.title = getName(name)
         }
         // The meter's range and unit come from preferences, defaulting to 100 and "Mb/s".
-        netMeterView.setMaxValue(SPUtil.getInstance().getInt("num", 100))
+        netMeterView.setMaxValue(SPUtil.getInstance().getInt("num", NstConstant.NUM_100))
         netMeterView.setCenterValueUnit(SPUtil.getInstance().getString("unit", "Mb/s")!!)
     }
 

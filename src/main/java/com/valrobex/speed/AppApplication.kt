@@ -1,6 +1,5 @@
 package com.valrobex.speed
 
-import android.content.Context
 import com.feisukj.ad.SplashActivityAD
 import com.feisukj.base.ActivityEntrance
 import com.feisukj.base.BaseApplication
@@ -15,6 +14,6 @@ class AppApplication : BaseApplication() {
         ActivityEntrance.HomeActivity.cls = HomeActivity::class.java
         ActivityEntrance.SplashActivityAD.cls = SplashActivityAD::class.java
         ActivityEntrance.SplashActivity.cls = SplashActivityAD::class.java
-        DatabaseUtils.initHelper(this as Context, "speed.db")
+        DatabaseUtils.initHelper(this, "speed.db")
     }
 }

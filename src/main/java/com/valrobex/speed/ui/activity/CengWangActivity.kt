@@ -25,10 +25,6 @@ class CengWangActivity : BaseActivity() {
     private val TAG = "CengWang"
     private val mHandler = Handler(Handler.Callback { msg -> false })
 
-    /**
-     * Replaces the whole file's rows before scanning again, so results from the previous run are
-     * cleared first.
-     */
     override fun getLayoutId(): Int {
         return R.layout.activity_ceng_wang
     }
@@ -89,10 +85,9 @@ class CengWangActivity : BaseActivity() {
     }
 
     private fun discoverRunner(subnet:String, i: Int): Runnable {
-        val id = subnet
         return Runnable {
-            // One runner per index i probes the host "$id.$i".
-            val localhost = "$id.$i"
+            // One runner per index i probes the host "$subnet.$i".
+            val localhost = "$subnet.$i"
 
             try {
                 val runtime = Runtime.getRuntime()
@@ -142,15 +137,13 @@ class CengWangActivity : BaseActivity() {
     private fun isOver(i : Int) {
         var isOver = false
         synchronized(this) {
-            synchronized(this) {
-                // The count reaches NUMTHREADS only after every runner's finally has run; only
-                // then is the animation stopped and the button shown again.
-                count++
-                if (count == NUMTHREADS) isOver = true
-                if (isOver) runOnUiThread {
-                    detectionView.stop()
-                    start_btn.visibility = View.VISIBLE
-                }
+            // The count reaches NUMTHREADS only after every runner's finally has run; only
+            // then is the animation stopped and the button shown again.
+            count++
+            if (count == NUMTHREADS) isOver = true
+            if (isOver) runOnUiThread {
+                detectionView.stop()
+                start_btn.visibility = View.VISIBLE
             }
         }
 
@@ -195,7 +188,7 @@ class CengWangActivity : BaseActivity() {
                     // Columns are split on runs of spaces: column 0 holds the IP and column 3 the
                     // hardware address. The header row never equals an IP.
                     val splitted = line.split(" +".toRegex()).toTypedArray()
-                    if (splitted != null && splitted.size >= 4 && ip == splitted[0]) {
+                    if (splitted.size >= 4 && ip == splitted[0]) {
                         return splitted[3]
                     }
                 } else {

@@ -25,7 +25,6 @@ class CorrectionActivity : BaseActivity() {
     }
 
     override fun initData() {
-        val intent = getIntent()
         // A missing extra reads as 0, which is then formatted with its unit for display.
         val data = NumUtils.getDataSize(intent.getLongExtra(TRAFFIC_KEY, 0))
         traffic_unit!!.text = data.num.toString() + data.unit

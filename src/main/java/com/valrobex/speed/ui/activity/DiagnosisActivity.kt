@@ -129,7 +129,7 @@ class DiagnosisActivity : BaseActivity() {
     private fun getNetPing() {
         // The ping blocks, so it runs off the main thread. Both callbacks hop back with
         // runOnUiThread before touching views.
-        val mThread = Thread {
+        Thread {
             PingUtils.getAvgRTT(PingURL, 4, 1, object : PingUtils.PingCallBack {
                 override fun failed(ping: Int) {
                     runOnUiThread {
@@ -151,8 +151,7 @@ class DiagnosisActivity : BaseActivity() {
                     }
                 }
             })
-        }
-        mThread.start()
+        }.start()
 
     }
 
@@ -169,7 +168,7 @@ class DiagnosisActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun getServerPing() {
-        val mThread = Thread {
+        Thread {
             PingUtils.getAvgRTT(ServerURL, 4, 1, object : PingUtils.PingCallBack {
                 override fun failed(ping: Int) {
                     runOnUiThread {
@@ -191,8 +190,7 @@ class DiagnosisActivity : BaseActivity() {
                     }
                 }
             })
-        }
-        mThread.start()
+        }.start()
     }
     fun serverOver(){
         visible(tv_server,server_tip)

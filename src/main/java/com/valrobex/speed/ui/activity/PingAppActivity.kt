@@ -43,7 +43,6 @@ class PingAppActivity : BaseActivity() {
         findViewById<ImageView>(R.id.reLoad).setOnClickListener {
             try {
                 it.startAnimation(rotateAnimation)
-            adapter!!.notifyDataSetChanged()
                 adapter?.notifyDataSetChanged()}
             catch (e:Exception){e.printStackTrace()}
         }

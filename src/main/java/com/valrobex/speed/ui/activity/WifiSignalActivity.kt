@@ -37,7 +37,6 @@ class WifiSignalActivity : BaseActivity() {
         } else {
             ToastUtil.showToast("WiFi未连接")
         }
-        recyclerView.layoutManager = LinearLayoutManager(this)
         title_back.setOnClickListener { onBackClick() }
         start_btn.setOnClickListener { onStartButtonClick() }
         remember_btn.setOnClickListener { onRememberButtonClick() }

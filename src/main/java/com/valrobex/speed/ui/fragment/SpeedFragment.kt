@@ -36,7 +36,6 @@ import com.valrobex.speed.view.NetMeterView
 import kotlinx.android.synthetic.main.fragment_speed.*
 
 import java.io.IOException
-import java.io.Serializable
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -305,7 +304,7 @@ class SpeedFragment : BaseFragment(), IPUtils.IPCallBack, IPUtils.operatorCallBa
                 LogUtils.e("-----------------------" + speedBean)
                 val intent = Intent(context, SpeedDetailsActivity::class.java)
                 intent.putExtra(SpeedDetailsActivity.KEY, SpeedDetailsActivity.NOW)
-                intent.putExtra(SpeedDetailsActivity.DATE_KEY, speedBean as Serializable)
+                intent.putExtra(SpeedDetailsActivity.DATE_KEY, speedBean)
                 startActivityForResult(intent, SpeedDetailsActivity.REQUESTCODE)
 
                 visible(start)
